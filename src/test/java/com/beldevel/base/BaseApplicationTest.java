@@ -3,6 +3,7 @@ package com.beldevel.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,7 +112,7 @@ public class BaseApplicationTest {
         assertFalse(BaseApplication.isMainActivityShowing());
         other.stop();
         expect("ad stop " + OTHER, "background " + OTHER);
-        assertEquals(null, heard.poll(300, TimeUnit.MILLISECONDS));
+        assertNull(heard.poll(300, TimeUnit.MILLISECONDS));
     }
 
     @Test
