@@ -112,7 +112,6 @@ public class BaseApplication extends Application {
                         onAdActivityStart(topActivityName);
                     } else {
                         // 其它Activity
-                        onAdActivityStart(topActivityName);
                     }
                 }
                 // The very first start gets the first-start callback and never the
@@ -145,7 +144,6 @@ public class BaseApplication extends Application {
                         onAdActivityStop(topActivityName);
                     } else {
                         //其它Activity
-                        onAdActivityStop(topActivityName);
                     }
                 }
                 // Equal counts mean no started activity remains, for example 2 and 2. During a

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.unity3d.player.UnityPlayerActivity;
@@ -39,6 +40,7 @@ import java.util.concurrent.TimeUnit;
 public class BaseApplicationTest {
     private static final String UNITY = UnityPlayerActivity.class.getName();
     private static final String OTHER = Activity.class.getName();
+    private static final String AD = "com.mopub.common.MoPubBrowser";
 
     private final BlockingQueue<String> heard = new LinkedBlockingQueue<>();
 
@@ -100,18 +102,22 @@ public class BaseApplicationTest {
     }
 
     @Test
-    public void listenerHearsMainAndOtherActivities() throws InterruptedException {
+    public void listenerHearsMainAndAdActivitiesButNotOthers() throws InterruptedException {
         ActivityController<UnityPlayerActivity> unity = Robolectric.buildActivity(UnityPlayerActivity.class).create().start();
         expect("first start", "main start");
         assertTrue(BaseApplication.isMainActivityShowing());
 
+        Intent adIntent = new Intent().setClassName(RuntimeEnvironment.getApplication(), AD);
+        ActivityController<Activity> ad = Robolectric.buildActivity(Activity.class, adIntent).create().start();
+        expect("ad start " + AD);
         ActivityController<Activity> other = Robolectric.buildActivity(Activity.class).create().start();
-        expect("ad start " + OTHER);
         unity.stop();
         expect("main stop");
         assertFalse(BaseApplication.isMainActivityShowing());
+        ad.stop();
+        expect("ad stop " + AD);
         other.stop();
-        expect("ad stop " + OTHER, "background " + OTHER);
+        expect("background " + OTHER);
         assertNull(heard.poll(300, TimeUnit.MILLISECONDS));
     }
 
